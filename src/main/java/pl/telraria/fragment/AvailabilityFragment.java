@@ -101,8 +101,7 @@ public class AvailabilityFragment
 
     @AfterViews
     protected void setup() {
-        calendar.setMaximumDate(maxDate);
-        calendar.setMinimumDate(minDate);
+        calendar.state().edit().setMinimumDate(minDate).setMaximumDate(maxDate).commit();
 
         // Only on first creation does it reset and reload; after a view rebuild the manager keeps
         // its data and onResume redraws.
@@ -187,8 +186,7 @@ public class AvailabilityFragment
             datePicker.setVisibility(View.GONE);
         } else {
             // Limits are reapplied each time the picker opens.
-            calendar.setMinimumDate(minDate);
-            calendar.setMaximumDate(maxDate);
+            calendar.state().edit().setMinimumDate(minDate).setMaximumDate(maxDate).commit();
             datePicker.setVisibility(View.VISIBLE);
         }
     }
