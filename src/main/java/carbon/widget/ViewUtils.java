@@ -11,9 +11,9 @@ public class ViewUtils {
      */
     public static int getColor(ColorDrawable drawable){
         try {
-            // The field names are implementation details; if either is missing the lookup fails
-            // and 0 is returned.
-            Field f = drawable.getClass().getDeclaredField("mState");
+            // The field names are the platform's own (ColorDrawable.mColorState and its
+            // mBaseColor, as on SDK 35); a platform that names them otherwise gets 0.
+            Field f = drawable.getClass().getDeclaredField("mColorState");
             f.setAccessible(true);
             Object obj = f.get(drawable);
             Field f2 = obj.getClass().getDeclaredField("mBaseColor");

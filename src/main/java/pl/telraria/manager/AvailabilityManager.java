@@ -158,11 +158,11 @@ public class AvailabilityManager {
         String[] arr = s.split("-");
         int min = AvailabilityResponse.parseTime(arr[0]);
         int max = AvailabilityResponse.parseTime(arr[1]);
-        // Example: "23:30-00:00" parses to min 2330 and max 0, so max becomes 2360, still greater
-        // than min for the half-open range.
+        // Example: "23:30-00:00" parses to min 2330 and max 0, so max becomes 2400 (midnight in the
+        // hhmm form), greater than min for the half-open range.
         if (max < min) {
             // correct range issue when starting range is 23:30 and the end is set at 00:00
-            max = min + 30;
+            max += 2400;
         }
         return Range.closedOpen(min, max);
     }
