@@ -38,7 +38,7 @@ public class ApiException extends RuntimeException {
     private String message;
     List<ServerError> errors;
 
-    private final Type type;
+    private Type type;
 
     public ApiException(Type type, Exception e, String response) {
         this(type, e);
@@ -48,7 +48,7 @@ public class ApiException extends RuntimeException {
             parseErrors(response);
         } catch (Exception e1) {
             e1.printStackTrace();
-            type = Type.Unknown;
+            this.type = Type.Unknown;
         }
     }
 
