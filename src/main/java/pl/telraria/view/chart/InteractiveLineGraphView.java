@@ -22,7 +22,6 @@ import org.androidannotations.annotations.EView;
 import org.androidannotations.annotations.res.DimensionPixelSizeRes;
 
 import pl.telraria.app.R;
-import pl.telraria.model.Court;
 import pl.telraria.utils.ToastUtils;
 
 /**
@@ -271,7 +270,7 @@ public class InteractiveLineGraphView extends View {
             float x = left + c * px - offX;
             for (int r = r0; r <= r1; r++) {
                 float y = top + r * py - offY;
-                canvas.drawRect(x, y, x + cw, y + ch, cellPaints[state(states, c, r)]);
+                canvas.drawRect(x, y, x + cw, y + ch, cellPaints[states[c][r]]);
             }
         }
         canvas.restore();
@@ -298,13 +297,6 @@ public class InteractiveLineGraphView extends View {
                     top + r * py - offY + ch / 2 - textMid, labelPaint);
         }
         canvas.restore();
-    }
-
-    /** State ordinal of a cell; missing or unknown values are drawn as Closed. */
-    private int state(int[][] states, int c, int r) {
-        int s = states != null && c < states.length && states[c] != null && r < states[c].length
-                ? states[c][r] : -1;
-        return s >= 0 && s < cellPaints.length ? s : Court.State.Closed.ordinal();
     }
 
     // --- touch ---
