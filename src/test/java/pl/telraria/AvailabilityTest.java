@@ -28,7 +28,6 @@ import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Date;
@@ -51,10 +50,6 @@ import pl.telraria.view.chart.InteractiveLineGraphView;
 public class AvailabilityTest extends AppTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private MainActivity_ activity;
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     private JsonObject club(String id) {
         for (JsonElement city : server.data.getAsJsonArray("miasta_i_kluby")) {

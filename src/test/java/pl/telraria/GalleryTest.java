@@ -3,10 +3,8 @@ package pl.telraria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +15,6 @@ import android.view.ViewGroup;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,10 +33,6 @@ public class GalleryTest extends AppTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private GalleryActivity_ activity;
     private float drawerHeight;
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     /** Loads kortowo's details (given 12 photos) and opens its gallery at firstImage. */
     private ActivityController<GalleryActivity_> open(int firstImage) {
