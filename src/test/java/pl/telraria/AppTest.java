@@ -31,9 +31,6 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = BookingServer.start();
-        // The profile's static map is an https URL: it goes to the stand-in too, off the network.
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         for (String bean : new String[]{"manager.IndexManager_", "manager.FavoritesManager_",
                 "manager.ProfileManager_", "manager.AvailabilityManager_", "manager.AppConnectivityManager_",
                 "manager.GaTracker_", "network.RestClient_", "utils.EventBus_", "utils.Helper_",
@@ -55,8 +52,6 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
     }
 
     /** Runs the main looper until the condition holds, while background work and the server answer. */

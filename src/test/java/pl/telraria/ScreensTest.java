@@ -223,6 +223,8 @@ public class ScreensTest extends AppTest {
         assertEquals("kortowo", ((FavoriteButton) profile.findViewById(R.id.favorite)).getProductId());
         ImageView logo = (ImageView) profile.findViewById(R.id.logo);
         waitFor(() -> logo.getDrawable() != null);
+        ImageView map = (ImageView) profile.findViewById(R.id.mapImage);
+        waitFor(() -> map.getDrawable() != null);
 
         profile.findViewById(R.id.call).performClick();
         assertEquals("tel:22 123 45 67", started().getDataString());

@@ -3,6 +3,10 @@
  * Serves the app's API (/app/start, /app/klub/{id}, /app/klub/{id}/rezerwacja_kortu/{date})
  * and images (/img/...) from stubs/server/data. start() also points this JVM's HTTP proxy
  * properties at the server, so requests to http://www.api-host.example/ end up here.
+ * It also stands in for Google's static map service (the profile's map image): as this JVM's HTTPS
+ * proxy it answers CONNECT maps.googleapis.com:443, takes the TLS handshake itself with the
+ * self-signed certificate in stubs/server/data/maps.p12 (which this JVM is made to trust) and
+ * answers any request on that connection with the plain placeholder stubs/server/data/map.png.
  */
 package pl.telraria.stub;
 
@@ -16,23 +20,34 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 public final class BookingServer {
     private static final Path DATA_DIR = Paths.get("stubs/server/data");
     private static final String[] CLUB_FIELDS = {"adres_www_klubu", "nazwa_klubu", "logo", "tel",
             "ulica", "mapa_google_lat", "mapa_google_lng", "dyscypliny"};
+    private static final Path MAPS_KEYSTORE = DATA_DIR.resolve("maps.p12");
+    private static final String MAPS_KEYSTORE_PASSWORD = "telraria";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** The loaded booking.json; may be changed at run time, it is read on every request. */
@@ -41,6 +56,8 @@ public final class BookingServer {
     private final Path imgDir;
     private final HttpServer server;
     private final ExecutorService executor;
+    private final ServerSocket mapsTunnel;
+    private final SSLContext mapsTls;
 
     private BookingServer(JsonObject data, Path imgDir) throws IOException {
         this.data = data;
@@ -49,6 +66,17 @@ public final class BookingServer {
         this.executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+        this.mapsTunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        try (InputStream in = Files.newInputStream(MAPS_KEYSTORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, MAPS_KEYSTORE_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, MAPS_KEYSTORE_PASSWORD.toCharArray());
+            this.mapsTls = SSLContext.getInstance("TLS");
+            mapsTls.init(kmf.getKeyManagers(), null, null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Loads the data, starts on a free port of 127.0.0.1 and routes this JVM's HTTP to it. */
@@ -61,6 +89,12 @@ public final class BookingServer {
         s.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.getPort()));
+        s.executor.execute(s::acceptMapsTunnels);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(s.mapsTunnel.getLocalPort()));
+        System.setProperty("javax.net.ssl.trustStore", MAPS_KEYSTORE.toAbsolutePath().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", MAPS_KEYSTORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return s;
     }
 
@@ -70,9 +104,65 @@ public final class BookingServer {
 
     public void stop() {
         server.stop(0);
+        try {
+            mapsTunnel.close();
+        } catch (IOException ignored) {
+            // closed already
+        }
         executor.shutdownNow();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    private void acceptMapsTunnels() {
+        while (!mapsTunnel.isClosed()) {
+            try {
+                Socket socket = mapsTunnel.accept();
+                executor.execute(() -> serveMapsTunnel(socket));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Opens the CONNECT tunnel to maps.googleapis.com:443 and answers through TLS with the map. */
+    private void serveMapsTunnel(Socket socket) {
+        try (Socket plain = socket) {
+            String connect = readHead(plain.getInputStream());
+            OutputStream out = plain.getOutputStream();
+            if (!connect.startsWith("CONNECT maps.googleapis.com:443 ")) {
+                out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            try (SSLSocket tls = (SSLSocket) mapsTls.getSocketFactory()
+                    .createSocket(plain, null, plain.getPort(), false)) {
+                tls.setUseClientMode(false);
+                // The request's query (centre, marker and key) is not read: every map is the same.
+                readHead(tls.getInputStream());
+                byte[] png = Files.readAllBytes(DATA_DIR.resolve("map.png"));
+                OutputStream tlsOut = tls.getOutputStream();
+                tlsOut.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                tlsOut.write(png);
+                tlsOut.flush();
+            }
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    /** Reads a request line and its headers, up to the blank line. */
+    private static String readHead(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        int c;
+        while (!head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1) {
+            head.append((char) c);
+        }
+        return head.toString();
     }
 
     private void handle(HttpExchange ex) throws IOException {
