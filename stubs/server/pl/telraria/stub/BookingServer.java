@@ -79,7 +79,7 @@ public final class BookingServer {
         }
     }
 
-    /** Loads the data, starts on a free port of 127.0.0.1 and routes this JVM's HTTP to it. */
+    /** Loads the data, starts on free ports of 127.0.0.1 and routes this JVM's HTTP and HTTPS to it. */
     public static BookingServer start() throws IOException {
         JsonObject data;
         try (Reader r = Files.newBufferedReader(DATA_DIR.resolve("booking.json"), StandardCharsets.UTF_8)) {
