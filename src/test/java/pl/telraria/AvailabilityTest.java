@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -299,5 +300,15 @@ public class AvailabilityTest extends AppTest {
         assertEquals(32, grid.countRows());
         assertEquals("08:00", grid.getRowLabel(0));
         assertEquals("23:30", grid.getRowLabel(31));
+        // closing at a quarter: 07:00 .. 22:30, the last slot ending at 22:45, is 32 rows
+        club("padel-praga").add("hours", JsonParser.parseString("{\"default\": {\"open\": \"07:00\", \"close\": \"22:45\"}}"));
+        grid = open("padel-praga");
+        assertEquals(32, grid.countRows());
+        assertEquals("22:30", grid.getRowLabel(31));
+        // no courts that day: an empty chart
+        club("korty-blonia").add("courts", new JsonArray());
+        grid = open("korty-blonia");
+        assertEquals(0, grid.countCols());
+        assertEquals(0, grid.countRows());
     }
 }

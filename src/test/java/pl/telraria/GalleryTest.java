@@ -103,6 +103,10 @@ public class GalleryTest extends AppTest {
         assertThumbnails(true);
         photo.getOnPhotoTapListener().onPhotoTap(photo, 0.5f, 0.5f);
         assertThumbnails(false);
+        // a double tap toggles twice, the second during the animation: the drawer ends where it started
+        view(R.id.fab).performClick();
+        view(R.id.fab).performClick();
+        assertThumbnails(false);
 
         // hidden state survives rotation, with the fragments reused rather than added again
         controller.recreate();

@@ -252,7 +252,7 @@ public class ScreensTest extends AppTest {
         assertTrue(screen() instanceof ProfileFragment_);
         activity.onBackPressed();
 
-        // No data for a club of the index (404): the profile leaves by itself.
+        // No data for a club of the index (an empty list): the profile leaves by itself.
         RecyclerView clubs = openedClubs();
         synchronized (server.data) {
             server.data.getAsJsonArray("miasta_i_kluby").get(0).getAsJsonObject().getAsJsonArray("kluby").remove(1);

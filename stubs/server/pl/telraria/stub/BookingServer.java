@@ -1,12 +1,14 @@
 /*
  * Stand-in for the app's booking server (the real one can't be reached here).
  * Serves the app's API (/app/start, /app/klub/{id}, /app/klub/{id}/rezerwacja_kortu/{date})
- * and images (/img/...) from stubs/server/data. start() also points this JVM's HTTP proxy
- * properties at the server, so requests to http://www.api-host.example/ end up here.
- * It also stands in for Google's static map service (the profile's map image): as this JVM's HTTPS
- * proxy it answers CONNECT maps.googleapis.com:443, takes the TLS handshake itself with the
- * self-signed certificate in stubs/server/data/maps.p12 (which this JVM is made to trust) and
- * answers any request on that connection with the plain placeholder stubs/server/data/map.png.
+ * and images (/img/...) from stubs/server/data. start() also points this JVM's HTTP and HTTPS
+ * proxy properties at the server, so requests to http(s)://www.api-host.example/ end up here: as
+ * the HTTPS proxy it answers CONNECT www.api-host.example:443, takes the TLS handshake itself with
+ * the self-signed certificate in stubs/server/data/tls.p12 (which this JVM is made to trust) and
+ * hands the requests on that connection to the HTTP server.
+ * It also stands in for Google's static map service (the profile's map image) the same way: it
+ * answers CONNECT maps.googleapis.com:443 and any request on that connection with the plain
+ * placeholder stubs/server/data/map.png.
  */
 package pl.telraria.stub;
 
@@ -46,8 +48,8 @@ public final class BookingServer {
     private static final Path DATA_DIR = Paths.get("stubs/server/data");
     private static final String[] CLUB_FIELDS = {"adres_www_klubu", "nazwa_klubu", "logo", "tel",
             "ulica", "mapa_google_lat", "mapa_google_lng", "dyscypliny"};
-    private static final Path MAPS_KEYSTORE = DATA_DIR.resolve("maps.p12");
-    private static final String MAPS_KEYSTORE_PASSWORD = "telraria";
+    private static final Path TLS_KEYSTORE = DATA_DIR.resolve("tls.p12");
+    private static final String TLS_KEYSTORE_PASSWORD = "telraria";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** The loaded booking.json; may be changed at run time, it is read on every request. */
@@ -56,8 +58,8 @@ public final class BookingServer {
     private final Path imgDir;
     private final HttpServer server;
     private final ExecutorService executor;
-    private final ServerSocket mapsTunnel;
-    private final SSLContext mapsTls;
+    private final ServerSocket tunnel;
+    private final SSLContext tls;
 
     private BookingServer(JsonObject data, Path imgDir) throws IOException {
         this.data = data;
@@ -66,14 +68,14 @@ public final class BookingServer {
         this.executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/", this::handle);
-        this.mapsTunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
-        try (InputStream in = Files.newInputStream(MAPS_KEYSTORE)) {
+        this.tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        try (InputStream in = Files.newInputStream(TLS_KEYSTORE)) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(in, MAPS_KEYSTORE_PASSWORD.toCharArray());
+            keys.load(in, TLS_KEYSTORE_PASSWORD.toCharArray());
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, MAPS_KEYSTORE_PASSWORD.toCharArray());
-            this.mapsTls = SSLContext.getInstance("TLS");
-            mapsTls.init(kmf.getKeyManagers(), null, null);
+            kmf.init(keys, TLS_KEYSTORE_PASSWORD.toCharArray());
+            this.tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
@@ -89,11 +91,11 @@ public final class BookingServer {
         s.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.getPort()));
-        s.executor.execute(s::acceptMapsTunnels);
+        s.executor.execute(s::acceptTunnels);
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(s.mapsTunnel.getLocalPort()));
-        System.setProperty("javax.net.ssl.trustStore", MAPS_KEYSTORE.toAbsolutePath().toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", MAPS_KEYSTORE_PASSWORD);
+        System.setProperty("https.proxyPort", String.valueOf(s.tunnel.getLocalPort()));
+        System.setProperty("javax.net.ssl.trustStore", TLS_KEYSTORE.toAbsolutePath().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", TLS_KEYSTORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return s;
     }
@@ -105,7 +107,7 @@ public final class BookingServer {
     public void stop() {
         server.stop(0);
         try {
-            mapsTunnel.close();
+            tunnel.close();
         } catch (IOException ignored) {
             // closed already
         }
@@ -116,31 +118,39 @@ public final class BookingServer {
         System.clearProperty("https.proxyPort");
     }
 
-    private void acceptMapsTunnels() {
-        while (!mapsTunnel.isClosed()) {
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
             try {
-                Socket socket = mapsTunnel.accept();
-                executor.execute(() -> serveMapsTunnel(socket));
+                Socket socket = tunnel.accept();
+                executor.execute(() -> serveTunnel(socket));
             } catch (IOException e) {
                 return;
             }
         }
     }
 
-    /** Opens the CONNECT tunnel to maps.googleapis.com:443 and answers through TLS with the map. */
-    private void serveMapsTunnel(Socket socket) {
+    /**
+     * Opens the CONNECT tunnel to www.api-host.example:443, whose requests go on to the HTTP server,
+     * or to maps.googleapis.com:443, answered with the map; both through TLS.
+     */
+    private void serveTunnel(Socket socket) {
         try (Socket plain = socket) {
             String connect = readHead(plain.getInputStream());
             OutputStream out = plain.getOutputStream();
-            if (!connect.startsWith("CONNECT maps.googleapis.com:443 ")) {
+            boolean api = connect.startsWith("CONNECT www.api-host.example:443 ");
+            if (!api && !connect.startsWith("CONNECT maps.googleapis.com:443 ")) {
                 out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 return;
             }
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             out.flush();
-            try (SSLSocket tls = (SSLSocket) mapsTls.getSocketFactory()
+            try (SSLSocket tls = (SSLSocket) this.tls.getSocketFactory()
                     .createSocket(plain, null, plain.getPort(), false)) {
                 tls.setUseClientMode(false);
+                if (api) {
+                    relay(tls);
+                    return;
+                }
                 // The request's query (centre, marker and key) is not read: every map is the same.
                 readHead(tls.getInputStream());
                 byte[] png = Files.readAllBytes(DATA_DIR.resolve("map.png"));
@@ -152,6 +162,28 @@ public final class BookingServer {
             }
         } catch (IOException e) {
             // the client went away
+        }
+    }
+
+    /** Copies the decrypted requests to the HTTP server and its answers back, until either side closes. */
+    private void relay(SSLSocket tls) throws IOException {
+        try (Socket http = new Socket(InetAddress.getLoopbackAddress(), getPort())) {
+            executor.execute(() -> copy(http, tls));
+            copy(tls, http);
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // one side went away
+        } finally {
+            try {
+                to.close();
+            } catch (IOException ignored) {
+                // closed already
+            }
         }
     }
 
@@ -193,7 +225,8 @@ public final class BookingServer {
             } else if ((p.length == 2 || p.length == 4 && p[2].equals("rezerwacja_kortu")) && p[0].equals("klub")) {
                 JsonObject club = findClub(p[1]);
                 if (club == null) {
-                    body = null;
+                    // an unknown club has no details (an empty list) and no availability (404)
+                    body = p.length == 2 ? new JsonArray() : null;
                 } else if (p.length == 2) {
                     JsonArray list = new JsonArray();
                     list.add(details(club));
@@ -271,7 +304,10 @@ public final class BookingServer {
         return out;
     }
 
-    /** Half-hour slots from opening to closing; 0 where a booking covers the slot, 1 where free. */
+    /**
+     * Half-hour slots from opening to closing, the last one cut at closing; 0 where a booking covers
+     * the slot, 1 where free.
+     */
     private static JsonObject availability(JsonObject club, LocalDate date) {
         String day = date.getDayOfWeek().name();
         JsonObject hours = club.getAsJsonObject("hours");
@@ -284,21 +320,22 @@ public final class BookingServer {
                 ? allBookings.getAsJsonArray(day) : new JsonArray();
 
         JsonObject slots = new JsonObject();
-        for (int t = open; t + 30 <= close; t += 30) {
+        for (int t = open; t < close; t += 30) {
+            int end = Math.min(t + 30, close);
             JsonArray states = new JsonArray();
             for (int court = 0; court < courts.size(); court++) {
                 int state = 1;
                 for (JsonElement b : bookings) {
                     JsonObject bo = b.getAsJsonObject();
                     if (bo.get("court").getAsInt() == court
-                            && minutes(bo.get("from").getAsString(), false) < t + 30
+                            && minutes(bo.get("from").getAsString(), false) < end
                             && minutes(bo.get("to").getAsString(), true) > t) {
                         state = 0;
                     }
                 }
                 states.add(state);
             }
-            slots.add(hhmm(t) + "-" + hhmm(t + 30), states);
+            slots.add(hhmm(t) + "-" + hhmm(end), states);
         }
         JsonObject out = new JsonObject();
         out.addProperty("godzina_otwarcia_klubu", hhmm(open));

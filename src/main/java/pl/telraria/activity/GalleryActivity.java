@@ -81,8 +81,8 @@ public class GalleryActivity extends BaseActivity implements
     }
 
     /**
-     * Uses a relative translation, so every call must flip the state exactly once or the drawer
-     * drifts by one thumbnailsHeight.
+     * Moves the drawer to the place of the current state, so a toggle during a running animation
+     * turns it back from where it is.
      */
     private void animate(final long duration) {
         thumbnails.animate()
@@ -90,7 +90,7 @@ public class GalleryActivity extends BaseActivity implements
                 .alpha(thumbnailsVisible ? 1.0f : 0.0f)
                 .start();
         thumbnailsDrawer.animate()
-                .translationYBy(thumbnailsVisible ? -thumbnailsHeight : thumbnailsHeight)
+                .translationY(thumbnailsVisible ? 0 : thumbnailsHeight)
                 .setDuration(duration)
                 .start();
     }

@@ -331,10 +331,11 @@ public class AvailabilityFragment
 
         Timber.i("LLL: min > " + min + "<");
 
-        // Minutes come from the HHMM difference, not a true minute count, so a value of 70 or more
-        // means the subtraction crossed an hour; e.g. 69 min gives one extra row and 14 h gives 28
-        // base rows.
-        final int addOne = min >= 70 ? 2 : min > 0 ? 1 : 0;
+        // Minutes come from the HHMM difference, not a true minute count: when the closing minute is
+        // not past the opening one, the subtraction crossed an hour and adds 40, so 70 or more means
+        // over half an hour; e.g. 69 min gives one extra row and 14 h gives 28 base rows. Otherwise
+        // 30 or more is over half an hour, e.g. 07:00 .. 22:45 gives 15 h 44 min and 32 rows.
+        final int addOne = min >= 70 || min >= 30 && to.second > from.second ? 2 : min > 0 ? 1 : 0;
         final int rows = ROWS.first * 2 + addOne;
 
         Timber.i("LLL: Rows > " + rows + "<");

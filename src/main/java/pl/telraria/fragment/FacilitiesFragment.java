@@ -72,8 +72,8 @@ public class FacilitiesFragment extends BaseFragment implements FacilitiesAdapte
                     if (getActivity() == null) return;
 
                     // Whole columns that fit, truncated: for example 1000px / 300px gives 3. A
-                    // view narrower than facilityWidth gives 0, which GridLayoutManager rejects.
-                    int columns = (int) (recyclerView.getWidth() / facilityWidth);
+                    // view narrower than facilityWidth still gets 1, as GridLayoutManager rejects 0.
+                    int columns = Math.max(1, (int) (recyclerView.getWidth() / facilityWidth));
                     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));
                     recyclerView.setAdapter(adapter);
                 }

@@ -65,8 +65,8 @@ public class FavoritesFragment extends BaseFragment implements FacilitiesAdapter
                     if (getActivity() == null) return;
 
                     // Truncated column count, for example 900px / 300px gives 3; a width under
-                    // facilityWidth gives 0 columns.
-                    int columns = (int) (recyclerView.getWidth() / facilityWidth);
+                    // facilityWidth gives 1 column, as GridLayoutManager rejects 0.
+                    int columns = Math.max(1, (int) (recyclerView.getWidth() / facilityWidth));
                     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));
                     recyclerView.setAdapter(adapter);
                 }

@@ -74,8 +74,10 @@ public class AvailabilityManager {
 
     @UiThread
     protected void onLoadError(long localRequestId, Exception e) {
-        // The error does not check the request id, so a failed older request can clear loading
-        // while a newer one is running.
+        if (requestId != localRequestId) {
+            // a newer request is still running
+            return;
+        }
         loading = false;
         notifyChanged();
     }
@@ -179,8 +181,10 @@ public class AvailabilityManager {
         }
         loading = false;
         Timber.i("Transformed response:\n" + ToStringHelper.toJson(availability));
-        // Logs only the first court; an empty court list throws here.
-        print(availability, 0);
+        // Logs only the first court, when there is one.
+        if (availability.countCourts() > 0) {
+            print(availability, 0);
+        }
 
         this.availability = availability;
         notifyChanged();

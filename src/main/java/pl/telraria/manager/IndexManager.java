@@ -72,6 +72,7 @@ public class IndexManager {
         if (isLoading()) { return; }
         loading = true;
         error = null;
+        message = null;
         notifyStateChanged();
         loadInBkg();
     }

@@ -50,6 +50,7 @@ public class ProfileManager {
     public void load(String id) {
         if (isLoading(id)) { return; }
         pendingOperations.add(id);
+        error = null;
         tracker.onEvent("GetProfile " + id, id, "");
         loadInBkg(id);
     }
@@ -57,11 +58,12 @@ public class ProfileManager {
     @Background
     protected void loadInBkg(String id) {
         try {
-            // Only the first element of the returned list is used; an empty list throws outside
-            // the ApiException handler.
+            // Only the first element of the returned list is used; an empty list means no details.
             onDataLoaded(id, client.getApi().getFacilityDetails(id).get(0));
         } catch (ApiException e) {
             onDataLoadError(id, e);
+        } catch (IndexOutOfBoundsException e) {
+            onDataLoadError(id, new ApiException(ApiException.Type.NotFound, e));
         }
     }
 
@@ -83,9 +85,9 @@ public class ProfileManager {
 
     @UiThread
     protected void onDataLoadError(String id, ApiException e) {
-        // Drops results for ids cleared by reset. The error field is never set here, so hasError
-        // stays false.
+        // Drops results for ids cleared by reset.
         if (!isLoading(id)) { return; }
+        error = getErrorString(e);
         pendingOperations.remove(id);
         notifyStateChanged();
     }

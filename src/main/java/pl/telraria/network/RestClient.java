@@ -25,7 +25,7 @@ import retrofit.mime.TypedInput;
 
 @EBean(scope = EBean.Scope.Singleton)
 public class RestClient {
-    public static final String BASE_URL = "http://www.api-host.example/app/";
+    public static final String BASE_URL = "https://www.api-host.example/app/";
     private final Gson gson;
     private static final boolean PRETTY_PRINTING = false;
     private static final long TIMEOUT = 30; // seconds

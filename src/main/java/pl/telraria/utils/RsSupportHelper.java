@@ -18,8 +18,8 @@ public class RsSupportHelper {
         if (isRAvailable == null) {
             try {
                 // A RenderScript context that cannot be created means RenderScript is unavailable
-                // on this device.
-                RenderScript.create(context);
+                // on this device; one that can is released at once.
+                RenderScript.create(context).destroy();
                 isRAvailable = true;
             }
             catch (Exception e) {

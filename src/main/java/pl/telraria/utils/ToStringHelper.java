@@ -24,7 +24,8 @@ public class ToStringHelper
             .create();
 
     /**
-     * SimpleDateFormat is not thread-safe, and these shared static formats are not synchronized.
+     * SimpleDateFormat is not thread-safe, so the methods using these shared static formats are
+     * synchronized.
      */
     static final SimpleDateFormat hour = new SimpleDateFormat("HH:mm");
     static final SimpleDateFormat dayAndHourDateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
@@ -81,12 +82,12 @@ public class ToStringHelper
         return (TextUtils.isEmpty(value)) ? "" : ";"+urlEncode(param)+"="+urlEncode(value);
     }
 
-    public static String formatSinceTillTime(Date since, Date till)
+    public static synchronized String formatSinceTillTime(Date since, Date till)
     {
         return hour.format(since) + " - " + hour.format(till);
     }
 
-    public static String formatDateAndTime(Date date)
+    public static synchronized String formatDateAndTime(Date date)
     {
         return dayAndHourDateFormat.format(date);
     }

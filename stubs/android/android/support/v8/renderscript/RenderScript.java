@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the RenderScript support library (no registry reachable here serves it): create
- * hands on to the platform's RenderScript.
+ * and destroy hand on to the platform's RenderScript.
  */
 public class RenderScript {
     private final android.renderscript.RenderScript platform;
@@ -15,5 +15,9 @@ public class RenderScript {
 
     public static RenderScript create(Context context) {
         return new RenderScript(android.renderscript.RenderScript.create(context));
+    }
+
+    public void destroy() {
+        platform.destroy();
     }
 }
