@@ -59,7 +59,7 @@ public final class BookingServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final ServerSocket tunnel;
-    private final SSLContext tls;
+    private final SSLContext tlsContext;
 
     private BookingServer(JsonObject data, Path imgDir) throws IOException {
         this.data = data;
@@ -74,8 +74,8 @@ public final class BookingServer {
             keys.load(in, TLS_KEYSTORE_PASSWORD.toCharArray());
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keys, TLS_KEYSTORE_PASSWORD.toCharArray());
-            this.tls = SSLContext.getInstance("TLS");
-            tls.init(kmf.getKeyManagers(), null, null);
+            this.tlsContext = SSLContext.getInstance("TLS");
+            tlsContext.init(kmf.getKeyManagers(), null, null);
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
@@ -144,7 +144,7 @@ public final class BookingServer {
             }
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             out.flush();
-            try (SSLSocket tls = (SSLSocket) this.tls.getSocketFactory()
+            try (SSLSocket tls = (SSLSocket) tlsContext.getSocketFactory()
                     .createSocket(plain, null, plain.getPort(), false)) {
                 tls.setUseClientMode(false);
                 if (api) {
