@@ -54,7 +54,7 @@ public class ManagerRulesTest extends AppTest {
         waitFor(() -> !index.isLoading());
         assertEquals(2, index.count());
         assertEquals("Kraków", index.getCityById(2).getName());
-        assertEquals("Kraków", index.getFacilityByd("korty-blonia").getCity());
+        assertEquals("Kraków", index.getFacilityById("korty-blonia").getCity());
         assertEquals("22 100 20 30", index.getPhoneNumber());
         index.loadIfNeeded(); // data there: no request
         assertFalse(index.isLoading());
@@ -65,7 +65,7 @@ public class ManagerRulesTest extends AppTest {
         waitFor(() -> !index.isLoading());
         assertEquals("Przerwa techniczna", index.getMessage());
         assertEquals(2, index.count());
-        assertEquals("Korty Błonia", index.getFacilityByd("korty-blonia").getName());
+        assertEquals("Korty Błonia", index.getFacilityById("korty-blonia").getName());
     }
 
     @Test

@@ -294,7 +294,7 @@ public class AvailabilityFragment
         if (availabilityManager.getAvailability() == null)
             return;
 
-        toolbar.setTitle(indexManager.getFacilityByd(objectId).getName());
+        toolbar.setTitle(indexManager.getFacilityById(objectId).getName());
 
         final long start = System.currentTimeMillis();
 
@@ -462,7 +462,7 @@ public class AvailabilityFragment
 
     @Click
     protected void callSnackbar() {
-        String phone = indexManager.getFacilityByd(objectId).getPhoneNumber();
+        String phone = indexManager.getFacilityById(objectId).getPhoneNumber();
         helper.dial(phone);
     }
 

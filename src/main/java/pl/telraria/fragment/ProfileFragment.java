@@ -173,7 +173,7 @@ public class ProfileFragment extends BaseFragment implements GalleryFragment.Gal
     }
 
     private Facility getFacility() {
-        return indexManager.getFacilityByd(profileId);
+        return indexManager.getFacilityById(profileId);
     }
 
     /**

@@ -91,7 +91,7 @@ public class FavoritesManager {
             map.add(productId);
             // The facility comes from the index and may be null if the id is unknown, which would
             // later fail in remove's equals check.
-            favorites.add(indexManager.getFacilityByd(productId));
+            favorites.add(indexManager.getFacilityById(productId));
         }
         // Saved after every toggle so preferences always match memory.
         store();

@@ -39,7 +39,7 @@ public class IndexManager {
 
     private final Map<String, Facility> facilityMap = Maps.newHashMap();
 
-    public Facility getFacilityByd(String id) {
+    public Facility getFacilityById(String id) {
         return facilityMap.get(id);
     }
 
