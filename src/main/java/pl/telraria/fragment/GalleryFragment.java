@@ -68,7 +68,7 @@ public class GalleryFragment extends Fragment implements GalleryAdapter.ProductC
         });
     }
 
-    private void setInterface(FacilityDetails product) {
+    private void setProduct(FacilityDetails product) {
         // Ignores results that arrive after the fragment is detached.
         if (!isAdded())
             return;
@@ -89,7 +89,7 @@ public class GalleryFragment extends Fragment implements GalleryAdapter.ProductC
         // removes itself from the back stack.
         if (!profileManager.isLoading(objectId)) {
             if (profileManager.has(objectId)) {
-                setInterface(profileManager.get(objectId));
+                setProduct(profileManager.get(objectId));
 
             } else {
                 getFragmentManager().popBackStack();
@@ -98,7 +98,7 @@ public class GalleryFragment extends Fragment implements GalleryAdapter.ProductC
     }
 
     @Subscribe
-    public void onSeriesDetailsChanged(ProfileManager.StateChanged event) {
+    public void onProfileManagerStateChanged(ProfileManager.StateChanged event) {
         update();
     }
 

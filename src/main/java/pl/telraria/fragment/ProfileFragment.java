@@ -149,7 +149,7 @@ public class ProfileFragment extends BaseFragment implements GalleryFragment.Gal
     }
 
     @Subscribe
-    public void onIndexManagerStateChanged(ProfileManager.StateChanged e) {
+    public void onProfileManagerStateChanged(ProfileManager.StateChanged e) {
         update();
     }
 
