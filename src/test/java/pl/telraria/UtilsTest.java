@@ -136,7 +136,7 @@ public class UtilsTest extends AppTest {
 
     @Test
     public void renderScriptAvailabilityIsCached() throws Exception {
-        Field cache = RsSupportHelper.class.getDeclaredField("isRAvailable");
+        Field cache = RsSupportHelper.class.getDeclaredField("rsAvailable");
         cache.setAccessible(true);
         cache.set(null, null);
         // Robolectric's ShadowRenderScript lets the platform's RenderScript.create return a context.

@@ -348,15 +348,15 @@ public class AvailabilityFragment
         // Indexed [court][row]; each value is a Court.State ordinal, decoded in clicked.
         final int[][] states = new int[cols][rows];
         for (int row = 0; row < rows; ++row) {
-            Time tt = getTime(from, row * STEP);
-            int time = tt.getTime();
+            Time rowTime = getTime(from, row * STEP);
+            int time = rowTime.getTime();
 
-            for (int l = 0; l < cols; ++l) {
-                Court court = availability.getCourt(l);
+            for (int col = 0; col < cols; ++col) {
+                Court court = availability.getCourt(col);
 
                 // Row times use real minute arithmetic from the opening time, e.g. 07:30 plus 90
                 // is 09:00, then are converted back to HHMM.
-                states[l][row] = court.getState(time).ordinal();
+                states[col][row] = court.getState(time).ordinal();
             }
         }
 

@@ -29,15 +29,15 @@ import timber.log.Timber;
  */
 @EBean(scope = EBean.Scope.Singleton)
 public class FavoritesManager {
+    final Gson gson = new GsonBuilder().create();
+    @Pref
+    PreferencesManager_ preferencesManager;
     /**
      * Favorites are kept twice: the list keeps order for display and the set gives fast
      * membership; both must change together.
      */
-    final Gson gson = new GsonBuilder().create();
-    @Pref
-    PreferencesManager_ preferencesManager;
     private List<Facility> favorites = Lists.newArrayList();
-    private Set<String> map = Sets.newHashSet();
+    private Set<String> favoriteIds = Sets.newHashSet();
     @Bean
     EventBus bus;
     @Bean
@@ -53,7 +53,7 @@ public class FavoritesManager {
     private void load() {
         // Both are cleared so a reload never mixes old and restored entries.
         favorites.clear();
-        map.clear();
+        favoriteIds.clear();
         if (preferencesManager.favorites().exists()) {
             try {
                 restore(preferencesManager.favorites().get());
@@ -63,9 +63,9 @@ public class FavoritesManager {
         }
     }
 
-    private void restore(String request) {
-        Timber.i("Restore: " + request);
-        Favorites fav = gson.fromJson(request, Favorites.class);
+    private void restore(String json) {
+        Timber.i("Restore: " + json);
+        Favorites fav = gson.fromJson(json, Favorites.class);
         // Assumes count() handles an empty item list; null JSON input makes fav null and throws
         // into load's catch.
         if (fav.count() == 0) {
@@ -78,7 +78,7 @@ public class FavoritesManager {
             }
             Timber.i(" item: " + e);
             favorites.add(e);
-            map.add(e.getId());
+            favoriteIds.add(e.getId());
         }
     }
 
@@ -88,7 +88,7 @@ public class FavoritesManager {
             remove(productId);
         } else {
             toastUtils.displayShort("Dodałeś klub do ulubionych");
-            map.add(productId);
+            favoriteIds.add(productId);
             // The facility comes from the index and may be null if the id is unknown, which would
             // later fail in remove's equals check.
             favorites.add(indexManager.getFacilityById(productId));
@@ -99,7 +99,7 @@ public class FavoritesManager {
     }
 
     private void remove(final String productId) {
-        map.remove(productId);
+        favoriteIds.remove(productId);
         // slow removal from list
         Iterables.removeIf(favorites, new Predicate<Facility>() {
             @Override
@@ -117,7 +117,7 @@ public class FavoritesManager {
     }
 
     public boolean isFavorite(String productId) {
-        return map.contains(productId);
+        return favoriteIds.contains(productId);
     }
 
     public int getCount() {
@@ -145,9 +145,9 @@ public class FavoritesManager {
                 return !ids.contains(input.getId());
             }
         })) {
-            map.clear();
+            favoriteIds.clear();
             // take IDs from the remaining favorites
-            map.addAll(Lists.newArrayList(Iterables.transform(favorites, new Function<Facility, String>() {
+            favoriteIds.addAll(Lists.newArrayList(Iterables.transform(favorites, new Function<Facility, String>() {
                 @Override
                 public String apply(Facility input) {
                     return input.getId();

@@ -33,8 +33,8 @@ public class Court {
         return max;
     }
 
-    public Court.State getState(int index) {
-        final Integer state = this.state.get(index);
+    public Court.State getState(int time) {
+        final Integer state = this.state.get(time);
         if (state == null)
             return State.Closed;
         if (state == 0)

@@ -28,7 +28,7 @@ public class ApiErrorHandler implements ErrorHandler {
         this.contextSoftReference = new SoftReference<Context>(context);
     }
 
-    private String reToString(RetrofitError retrofitError) {
+    private String responseBodyToString(RetrofitError retrofitError) {
         try {
             return IOUtils.toString(retrofitError.getResponse().getBody().in());
         } catch (Exception e) {
@@ -56,11 +56,11 @@ public class ApiErrorHandler implements ErrorHandler {
                 } else if (e.getResponse().getStatus() == 403) {
                     return new ApiException(BadCredentials, e);
                 } else if (e.getResponse().getStatus() == 400) {
-                    String content = reToString(e);
+                    String content = responseBodyToString(e);
                     Timber.i("error response body: " + content);
                     return new ApiException(Server, e, content);
                 } else {
-                    Timber.i("error response body: " + reToString(e));
+                    Timber.i("error response body: " + responseBodyToString(e));
                     return new ApiException(Unknown, e);
                 }
             case NETWORK:

@@ -12,20 +12,20 @@ public class RsSupportHelper {
      * Cached after the first check: null means not yet tested, and the result is never
      * re-evaluated.
      */
-    private static Boolean isRAvailable;
+    private static Boolean rsAvailable;
 
     public static boolean isRsAvailable(Context context) {
-        if (isRAvailable == null) {
+        if (rsAvailable == null) {
             try {
                 // A RenderScript context that cannot be created means RenderScript is unavailable
                 // on this device; one that can is released at once.
                 RenderScript.create(context).destroy();
-                isRAvailable = true;
+                rsAvailable = true;
             }
             catch (Exception e) {
-                isRAvailable = false;
+                rsAvailable = false;
             }
         }
-        return isRAvailable;
+        return rsAvailable;
     }
 }
