@@ -50,11 +50,9 @@ public class FavoriteButton extends RelativeLayout
 
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.FavoriteButton, 0, 0);
         if(styledAttributes != null){
-            // Indices 0, 1 and 2 are the positions of the attributes in
-            // R.styleable.FavoriteButton; they hold only while that order is kept.
-            starColor = styledAttributes.getColor(0, starColor);
-            starImageOn = styledAttributes.getResourceId(2, starImageOn);
-            starImageOff = styledAttributes.getResourceId(1, starImageOff);
+            starColor = styledAttributes.getColor(R.styleable.FavoriteButton_starColor, starColor);
+            starImageOn = styledAttributes.getResourceId(R.styleable.FavoriteButton_starImageOn, starImageOn);
+            starImageOff = styledAttributes.getResourceId(R.styleable.FavoriteButton_starImageOff, starImageOff);
             // The TypedArray must be recycled once read and not used after this line.
             styledAttributes.recycle();
         }
