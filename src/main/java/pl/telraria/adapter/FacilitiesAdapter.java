@@ -69,8 +69,8 @@ public class FacilitiesAdapter extends RecyclerView.Adapter<FacilitiesAdapter.Ho
         // cleared before new tag boxes are added.
         holder.tagBoxes.removeAllViews();
         for (String dis: facility.getDisciplines()){
-            carbon.widget.TextView tagBox
-                    = (carbon.widget.TextView) LayoutInflater.from(context).inflate(R.layout.tag_box, holder.tagBoxes, false);
+            TextView tagBox
+                    = (TextView) LayoutInflater.from(context).inflate(R.layout.tag_box, holder.tagBoxes, false);
             tagBox.setText(dis);
             holder.tagBoxes.addView(tagBox);
         }

@@ -50,7 +50,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 .inflate(R.layout.gallery_item, parent, false);
 
         // fit container view size to item size
-        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();;
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // The dimension is a float in pixels and is truncated, so 96.7 becomes 96; width and
         // height both get it to keep the cell square.
         int size = (int) itemSize;

@@ -323,11 +323,9 @@ public class AvailabilityFragment
 
         Timber.i("LLL: R > " + delta + "<");
 
-        final Time ROWS = getTime(whole);
+        Timber.i("LLL: RR > " + delta.first * 2 + "<");
 
-        Timber.i("LLL: RR > " + ROWS.first * 2 + "<");
-
-        final int min = ROWS.second;
+        final int min = delta.second;
 
         Timber.i("LLL: min > " + min + "<");
 
@@ -336,7 +334,7 @@ public class AvailabilityFragment
         // over half an hour; e.g. 69 min gives one extra row and 14 h gives 28 base rows. Otherwise
         // 30 or more is over half an hour, e.g. 07:00 .. 22:45 gives 15 h 44 min and 32 rows.
         final int addOne = min >= 70 || min >= 30 && to.second > from.second ? 2 : min > 0 ? 1 : 0;
-        final int rows = ROWS.first * 2 + addOne;
+        final int rows = delta.first * 2 + addOne;
 
         Timber.i("LLL: Rows > " + rows + "<");
 
@@ -400,8 +398,6 @@ public class AvailabilityFragment
             chart.updateViewport();
         }
 
-        final Availability availabilityFinal = availability;
-
         chart.setAdapter(new InteractiveLineGraphView.Adapter() {
             @Override
             public int countRows() {
@@ -425,7 +421,7 @@ public class AvailabilityFragment
 
             @Override
             public String getColLabel(int i) {
-                return availabilityFinal.getCourt(i).getName();
+                return availability.getCourt(i).getName();
             }
 
             @Override
@@ -484,7 +480,6 @@ public class AvailabilityFragment
     }
 
     private void updateDateDisplay() {
-        date.setText(sdf.format(calendar.getSelectedDate().getCalendar().getTime()));
         date.setText(sdf.format(calendar.getSelectedDate().getCalendar().getTime()));
 
         // minDate keeps the time of creation, so today is counted after it and the left arrow

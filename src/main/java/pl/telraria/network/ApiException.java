@@ -61,10 +61,7 @@ public class ApiException extends RuntimeException {
         JSONArray array = jsonObject.getJSONArray("errors");
         for (int i = 0; i < array.length(); i++) {
             JSONObject c = array.getJSONObject(i);
-            String m = c.optString("message");
-            String f = c.optString("field");
-            ServerError se = new ServerError(m, f);
-            errors.add(se);
+            errors.add(new ServerError(c.optString("message"), c.optString("field")));
         }
     }
 
@@ -76,9 +73,7 @@ public class ApiException extends RuntimeException {
         Iterable<ServerError> serverErrors = Iterables.filter(errors, new Predicate<ServerError>() {
             @Override
             public boolean apply(ServerError serverError) {
-                if (field.equals(serverError.field))
-                    return true;
-                return false;
+                return field.equals(serverError.field);
             }
         });
         return Sets.newHashSet(Iterables.transform(serverErrors, new Function<ServerError, String>() {

@@ -87,13 +87,12 @@ public class Helper
         // latitude from longitude.
         String latitudeString = Double.toString(latitude).replace(',', '.');
         String longitudeString = Double.toString(longitude).replace(',', '.');
-        String geo = latitudeString + ',' + longitudeString;
-        return geo;
+        return latitudeString + ',' + longitudeString;
     }
 
     public void driveTo(String name, double latitude, double longitude, String description)
     {
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // The 0,0 centre is ignored in favour of the q= query, which places a labelled pin at the
         // given coordinates.
         intent.setData(Uri.parse("geo:0,0?q=" + toGeo(latitude, longitude) + "(" + description + ")"));
