@@ -29,7 +29,7 @@ import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
 import retrofit.mime.TypedByteArray;
 
-/** Job 16: retrofit errors become ApiExceptions of the right type. */
+/** Retrofit errors become ApiExceptions of the right type. */
 public class ApiErrorHandlerTest extends AppTest {
     private static final String URL = "http://www.api-host.example/app/start";
     private final Context context = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import pl.telraria.model.Availability;
 import pl.telraria.model.Court;
 import pl.telraria.view.chart.InteractiveLineGraphView;
 
-/** Job 7: court availability, and the rules of its manager and chart rows. */
+/** Court availability, and the rules of its manager and chart rows. */
 @Config(qualifiers = "w360dp-h640dp")
 public class AvailabilityTest extends AppTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

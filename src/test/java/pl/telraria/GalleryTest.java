@@ -27,7 +27,7 @@ import pl.telraria.app.R;
 import pl.telraria.manager.ProfileManager_;
 import uk.co.senab.photoview.PhotoView;
 
-/** Job 6: the photo gallery, and the rules of its thumbnail drawer. */
+/** The photo gallery, and the rules of its thumbnail drawer. */
 @Config(qualifiers = "w360dp-h640dp")
 public class GalleryTest extends AppTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

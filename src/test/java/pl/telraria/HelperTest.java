@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.telraria.utils.Helper_;
 
-/** Job 10: Helper's intents, its fallbacks and the static map URL. */
+/** Helper's intents, its fallbacks and the static map URL. */
 public class HelperTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

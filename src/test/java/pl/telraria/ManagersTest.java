@@ -28,7 +28,7 @@ import pl.telraria.manager.AppConnectivityManager_;
 import pl.telraria.manager.GaTracker_;
 import pl.telraria.utils.EventBus_;
 
-/** Jobs 8 and 9: analytics hits and connectivity tracking. */
+/** Analytics hits and connectivity tracking. */
 public class ManagersTest extends AppTest {
     private static final String DRY_RUN = "Would have sent hit: ";
     private final List<Object> changes = new ArrayList<>();

@@ -46,7 +46,8 @@ import pl.telraria.manager.FavoritesManager;
 import pl.telraria.manager.FavoritesManager_;
 import pl.telraria.view.FavoriteButton;
 
-/** Jobs 1-5 through MainActivity_ and its screens against the booking server stand-in. */
+/** The cities, clubs, favourites and club profile screens, from MainActivity_ against the booking
+ * server stand-in. */
 public class ScreensTest extends AppTest {
     private MainActivity_ activity;
 

@@ -39,7 +39,7 @@ import pl.telraria.utils.Strings;
 import pl.telraria.utils.Strings_;
 import pl.telraria.utils.ToStringHelper;
 
-/** Jobs 11-15: Strings, ToStringHelper, AndroidUtils/BaseActivity, RsSupportHelper, ViewUtils. */
+/** Strings, ToStringHelper, AndroidUtils/BaseActivity, RsSupportHelper, ViewUtils. */
 public class UtilsTest extends AppTest {
     @Test
     public void strings() {
