@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import pl.telraria.activity.MainActivity_;
+import pl.telraria.app.R;
 import pl.telraria.stub.BookingServer;
 
 /**
@@ -73,7 +75,19 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Runs what is due on the main looper now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static ActivityController<MainActivity_> startApp() {
         return Robolectric.buildActivity(MainActivity_.class).setup();
+    }
+
+    /** The first screen's city list, once it lists the cities. */
+    protected static ListView cities(MainActivity_ activity) {
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -65,9 +64,7 @@ public class AvailabilityTest extends AppTest {
 
     private ListView startWithIndex() {
         activity = startApp().get();
-        ListView cities = (ListView) activity.findViewById(R.id.listView);
-        waitFor(() -> cities.getAdapter().getCount() > 0);
-        return cities;
+        return cities(activity);
     }
 
     /** A view of the screen now in the container. */
@@ -95,7 +92,7 @@ public class AvailabilityTest extends AppTest {
 
     private InteractiveLineGraphView.Adapter open(String id) {
         activity.showAvailability(id);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return loaded(null);
     }
 
@@ -153,11 +150,11 @@ public class AvailabilityTest extends AppTest {
                 + LocalDate.now().plusDays(1).getDayOfWeek() + "\": [{\"court\": 0, \"from\": \"07:00\", \"to\": \"22:00\"}]}"));
         ListView cities = startWithIndex();
         cities.performItemClick(null, 1, cities.getAdapter().getItemId(1)); // Kraków
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView clubs = (RecyclerView) v(R.id.recyclerView);
         waitFor(() -> clubs.findViewHolderForAdapterPosition(1) != null);
         clubs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.avail).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         InteractiveLineGraphView.Adapter grid = loaded(null);
         assertEquals(2, grid.countCols());
@@ -278,7 +275,7 @@ public class AvailabilityTest extends AppTest {
         startWithIndex();
         synchronized (server.data) { // the server answers only once this is released
             activity.showAvailability("nieznany-klub");
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(View.VISIBLE, v(R.id.loading).getVisibility());
         }
         waitFor(() -> v(R.id.loading).getVisibility() == View.GONE);

@@ -54,7 +54,7 @@ public class GalleryTest extends AppTest {
     }
 
     private View view(int id) {
-        return (View) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     /** Asserts where the drawer is once its 200 ms animation has run. */

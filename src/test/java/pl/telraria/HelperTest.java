@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,11 +72,11 @@ public class HelperTest extends AppTest {
     public void fallsBackToToasts() {
         Helper_ helper = Helper_.getInstance_(app);
         helper.dial(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Niedostępne", ShadowToast.getTextOfLatestToast());
 
         helper.driveTo("Klub", 52.25, 21.0, "Kort");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Brak aplikacji Google Maps", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -91,13 +90,13 @@ public class ManagersTest extends AppTest {
         assertFalse(manager.isConnected());
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(manager.isConnected());
         assertEquals(1, changes.size());
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(manager.isConnected());
         assertEquals(2, changes.size());
         EventBus_.getInstance_(app).unregister(this);

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -266,9 +265,7 @@ public class ScreensTest extends AppTest {
 
     private RecyclerView openCity(int position) {
         activity = startApp().get();
-        ListView list = (ListView) activity.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() > 0);
-        shadowOf(list).performItemClick(position);
+        shadowOf(cities(activity)).performItemClick(position);
         idle();
         return openedClubs();
     }
@@ -328,9 +325,5 @@ public class ScreensTest extends AppTest {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("PreferencesManager", Context.MODE_PRIVATE);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 
 /**
@@ -16,9 +15,7 @@ import pl.telraria.app.R;
 public class Start extends AppTest {
     @Test
     public void start() {
-        MainActivity_ activity = startApp().get();
-        ListView list = (ListView) activity.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        ListView list = cities(startApp().get());
         ListAdapter cities = list.getAdapter();
         System.out.println("Miasta (" + cities.getCount() + "):");
         for (int i = 0; i < cities.getCount(); i++) {

@@ -14,13 +14,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.Surface;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -85,7 +83,7 @@ public class UtilsTest extends AppTest {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         AndroidUtils.showKeyboard(edit);
         assertFalse(shadowOf(imm).isSoftInputVisible());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        idle(150);
         assertTrue(shadowOf(imm).isSoftInputVisible());
         AndroidUtils.hideKeyboard(edit);
         assertFalse(shadowOf(imm).isSoftInputVisible());
